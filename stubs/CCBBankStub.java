@@ -57,13 +57,14 @@ public class CCBBankStub {
 			}
 		}
 		int port = Integer.parseInt(settings.getProperty("port").trim());
+		String payTxCode = settings.getProperty("PAY_QUERY_TX_CODE").trim();
+		String authorizeTxCode = settings.getProperty("AUTHORIZE_QUERY_TX_CODE").trim();
 		try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
 			System.out.println("bank stand-in on 127.0.0.1:" + port + ", " + orders.size() + " orders, "
 					+ grants.size() + " grants");
 			while (true) {
 				try (Socket socket = server.accept()) {
-					serve(socket, settings.getProperty("PAY_QUERY_TX_CODE").trim(),
-							settings.getProperty("AUTHORIZE_QUERY_TX_CODE").trim());
+					serve(socket, payTxCode, authorizeTxCode);
 				} catch (Exception e) {
 					System.out.println("request failed: " + e);
 				}
