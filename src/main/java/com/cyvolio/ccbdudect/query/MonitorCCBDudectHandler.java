@@ -186,8 +186,7 @@ public class MonitorCCBDudectHandler{
 			
 			log.info("orderId:{} 正确订单,返回金额：{}", orderId, respDetails.getPaymentMoney());
 			// The amount returned is the bank's string, not orderAmt.
-			HashMap<String, String> rtnMap = getRtnMap("N", "Y", respDetails.getPaymentMoney()+"", "");
-			return rtnMap;
+			return getRtnMap("N", "Y", respDetails.getPaymentMoney(), "");
 		} else if ("2".equals(orderStatusResp) || "5".equals(orderStatusResp)) {
 			log.info("orderId:{} 查询失败,错误信息为：待银行确定支付状态", orderId);
 			return getRtnMap("Y", "", "", "查询失败，错误信息为：待银行确定支付状态");
